@@ -1,0 +1,7 @@
+package logic;
+
+public interface ConnectionListener {
+	
+	public void receivedByteMessage(byte[] message);
+
+}
