@@ -295,11 +295,11 @@ public class URConnection implements Runnable {
     	
         if (connectionEstablished) {
 
-        	connectionEstablished = false;
             timer.stop();
 
             //send stop message
             sendMessage( messages.getStopMessage(), false);
+        	connectionEstablished = false;
         }
 
         try {

@@ -184,7 +184,7 @@ public class URController implements Runnable{
 	 * @param listener	Sub-class of ControllerListener
 	 */
 	public void addListener(ControllerListener listener){
-		if(listeners != null)
+		if(listeners != null && !listeners.contains(listener))
 			listeners.add(listener);
 	}
 	

@@ -101,7 +101,7 @@ public class GUIPathPanel extends JPanel implements ControllerListener {
 	private void createPathTab() {
 		// Use a horizontal Box layout
 		setLayout(new BoxLayout(this, BoxLayout.X_AXIS));
-		setPreferredSize(new Dimension(344, 110));
+		setPreferredSize(new Dimension(544, 110));
 		
 		//Paths panel
 		JPanel recordPanel = new JPanel();
@@ -377,10 +377,12 @@ public class GUIPathPanel extends JPanel implements ControllerListener {
 		JPanel statusPanel = new JPanel();
 		statusPanel.setLayout(new BorderLayout());
 		statusPanel.setBorder(BorderFactory.createEmptyBorder(15, 0, 10, 20));
+		statusPanel.setPreferredSize(new Dimension(200, 110));
 		statusText = new JTextArea();
 		statusText.setEditable(false);
 		JScrollPane statusTextPane = new JScrollPane(statusText);
 		statusPanel.add(statusTextPane);
+		add(statusPanel);
 		//End info text box
 		
 

@@ -19,7 +19,7 @@ import java.util.Properties;
 public class GUISettings {
 
 	// The path to the configuration file
-	private static final String PATH_TO_CONFIG = "/root/ExampleCorp_Overlay/./data/config.properties";
+	private static final String PATH_TO_CONFIG = GUIOverlay.RELATIVE_PATH_OVERLAY + GUIOverlay.RELATIVE_PATH_DATA + "config.properties";
 
 	// The only instance of the settings object within this project
 	private static GUISettings settings;
