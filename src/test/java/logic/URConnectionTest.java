@@ -1,0 +1,99 @@
+package logic;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static overlay.TestSupport.waitFor;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/** Jobs 5 and 6 at the socket: what the overlay sends the robot program on port 30101. */
+class URConnectionTest {
+
+	private DataInputStream in;
+
+	@Test
+	void sendsClearanceEvery8msEachOptionAndStopOnClose() throws Exception {
+		URConnection connection = new URConnection();
+		List<byte[]> received = Collections.synchronizedList(new ArrayList<>());
+		connection.addListener(received::add);
+		new Thread(connection).start();
+		Socket program = connect();
+		in = new DataInputStream(program.getInputStream());
+		OutputStream out = program.getOutputStream();
+
+		out.write(new byte[] {2, 1, 2, 2});
+		waitFor("the handshake", () -> received.size() == 2);
+		assertArrayEquals(new byte[] {2, 1}, received.get(0));
+		assertArrayEquals(new byte[] {2, 2}, received.get(1));
+
+		connection.clearancePressed(true);
+		assertArrayEquals(new byte[] {1, 1}, next(true));
+		long start = System.currentTimeMillis();
+		int clearanceMessages = 0;
+		while (System.currentTimeMillis() - start < 400)
+			if (next(true)[0] == 1)
+				clearanceMessages++;
+		assertTrue(clearanceMessages >= 10, clearanceMessages + " clearance messages in 400 ms");
+		connection.clearancePressed(false);
+		assertArrayEquals(new byte[] {1, 0}, next(true));
+
+		Thread.sleep(100);	//a user's pace: a change made while the last is being sent is lost
+		connection.axisChanged((byte) 5);
+		assertArrayEquals(new byte[] {4, 5}, next(false));
+		Thread.sleep(100);	//a user's pace: a change made while the last is being sent is lost
+		connection.restrictedMotionChanged(true);
+		assertArrayEquals(new byte[] {5, 1}, next(false));
+		Thread.sleep(100);	//a user's pace: a change made while the last is being sent is lost
+		connection.movementChanged(true);
+		assertArrayEquals(new byte[] {6, 0}, next(false));
+		Thread.sleep(100);	//a user's pace: a change made while the last is being sent is lost
+		connection.movementChanged(false);
+		assertArrayEquals(new byte[] {6, 1}, next(false));
+
+		Thread.sleep(100);	//a user's pace: a change made while the last is being sent is lost
+		connection.zeroizePressed(true);
+		assertArrayEquals(new byte[] {2}, next(false));
+		out.write(new byte[] {2, 1, 2, 2});
+		waitFor("the zeroize replies", () -> received.size() == 4);
+
+		connection.closeConnection();
+		assertArrayEquals(new byte[] {3}, next(false));
+		assertEquals(-1, in.read());
+		program.close();
+	}
+
+	static Socket connect() throws InterruptedException {
+		return connectTo(30101);
+	}
+
+	static Socket connectTo(int port) throws InterruptedException {
+		for (int attempt = 0; ; attempt++) {
+			try {
+				return new Socket("127.0.0.1", port);
+			} catch (IOException e) {
+				if (attempt == 100)
+					throw new AssertionError("no server on " + port);
+				Thread.sleep(50);
+			}
+		}
+	}
+
+	/** The next message, skipping clearance messages unless they are wanted. */
+	private byte[] next(boolean clearance) throws IOException {
+		while (true) {
+			byte type = in.readByte();
+			byte[] message = type == 1 || type == 4 || type == 5 || type == 6 ? new byte[] {type, in.readByte()} : new byte[] {type};
+			if (type != 1 || clearance)
+				return message;
+		}
+	}
+}

@@ -1,0 +1,65 @@
+package logic;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+
+import overlay.TestSupport;
+
+/** Job 19: reading the TCP offset from the secondary stream. */
+class URSecondaryDataStreamTest {
+
+	@Test
+	void readsTheTcpOffsetFromTheControllerAndCountsDown() throws Exception {
+		TestSupport.startController("0.01", "-0.02", "0.15", "0.1", "0.2", "-0.3");
+		try {
+			CountDownLatch latch = new CountDownLatch(1);
+			URSecondaryDataStream stream = new URSecondaryDataStream(latch);
+			new Thread(stream).start();
+			assertTrue(latch.await(15, TimeUnit.SECONDS));
+			assertTrue(stream.tcpOffsetRead());
+			assertArrayEquals(new double[] {0.01, -0.02, 0.15, 0.1, 0.2, -0.3}, stream.getTCPOffset());
+		} finally {
+			TestSupport.stopController();
+		}
+	}
+
+	@Test
+	void takesTheLastCartesianPackageAndSkipsOtherPackageTypes() throws Exception {
+		ByteBuffer data = ByteBuffer.allocate(400);
+		data.position(7);
+		cartesianPackage(data, (byte) 4, 1.0);
+		cartesianPackage(data, (byte) 5, 2.0);
+		cartesianPackage(data, (byte) 4, 3.0);
+		try (ServerSocket server = new ServerSocket(30002, 10, InetAddress.getByName("127.0.0.1"))) {
+			CountDownLatch latch = new CountDownLatch(1);
+			URSecondaryDataStream stream = new URSecondaryDataStream(latch);
+			new Thread(stream).start();
+			try (Socket controller = server.accept()) {
+				OutputStream out = controller.getOutputStream();
+				out.write(data.array());
+				out.flush();
+				assertTrue(latch.await(15, TimeUnit.SECONDS));
+			}
+			assertArrayEquals(new double[] {3.0, 3.0, 3.0, 3.0, 3.0, 3.0}, stream.getTCPOffset());
+		}
+	}
+
+	/** int32 101, the package type, six pose values of 9, then six offset values. */
+	private static void cartesianPackage(ByteBuffer data, byte type, double offset) {
+		data.putInt(101).put(type);
+		for (int i = 0; i < 6; i++)
+			data.putDouble(9.0);
+		for (int i = 0; i < 6; i++)
+			data.putDouble(offset);
+	}
+}
