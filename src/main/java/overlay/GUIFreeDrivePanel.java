@@ -257,6 +257,10 @@ public class GUIFreeDrivePanel extends JPanel {
 		
 		this.add(axisPanel);
 		
+		// The zeroize button follows the axis panel; the tab grows by its width.
+		this.add(zeroizeButton);
+		this.setPreferredSize(new Dimension (369 + zeroizeButton.getPreferredSize().width, 110));
+		
 		// Disable the clearance elements since no connection was established.
 		if (initialHandshakeCompleted == false) {
 			URL iconURL = GUIOverlay.class.getResource("/icons/FreeDrive-ClearanceStart.png");
