@@ -7,7 +7,9 @@ import java.awt.Container;
 import java.awt.Window;
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -15,6 +17,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.Comparator;
+import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -200,6 +203,48 @@ public class TestSupport {
 			try (Stream<Path> files = Files.walk(folder)) {
 				for (Path file : (Iterable<Path>) files.sorted(Comparator.reverseOrder())::iterator)
 					Files.delete(file);
+			}
+		}
+	}
+
+	public static final Path SETTINGS = OVERLAY_FOLDER.resolve("data/config.properties");
+
+	public static void writeSettings(String... keysAndValues) throws IOException {
+		Properties settings = new Properties();
+		for (int i = 0; i < keysAndValues.length; i += 2)
+			settings.setProperty(keysAndValues[i], keysAndValues[i + 1]);
+		try (OutputStream out = Files.newOutputStream(SETTINGS)) {
+			settings.storeToXML(out, null);
+		}
+	}
+
+	public static Properties readSettings() throws IOException {
+		Properties settings = new Properties();
+		try (InputStream in = Files.newInputStream(SETTINGS)) {
+			settings.loadFromXML(in);
+		}
+		return settings;
+	}
+
+	/** Sends one message to the overlay's RPS server, as stubs/rps.sh does. */
+	public static void sendToRps(String message) throws Exception {
+		send(30102, message);
+	}
+
+	/** Uploads a program to the controller (stand-in) as the overlay does. */
+	public static void sendProgram(String program) throws Exception {
+		send(30002, program);
+	}
+
+	private static void send(int port, String message) throws Exception {
+		for (int attempt = 0; ; attempt++) {
+			try (Socket socket = new Socket("127.0.0.1", port)) {
+				socket.getOutputStream().write(message.getBytes("US-ASCII"));
+				return;
+			} catch (IOException e) {
+				if (attempt == 100)
+					throw e;
+				Thread.sleep(50);
 			}
 		}
 	}
