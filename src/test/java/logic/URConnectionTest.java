@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -36,7 +37,7 @@ class URConnectionTest {
 		assertArrayEquals(new byte[] {2, 2}, received.get(1));
 
 		connection.clearancePressed(true);
-		assertArrayEquals(new byte[] {1, 1}, next(true));
+		clearance(1);
 		long start = System.currentTimeMillis();
 		int clearanceMessages = 0;
 		while (System.currentTimeMillis() - start < 400)
@@ -44,7 +45,7 @@ class URConnectionTest {
 				clearanceMessages++;
 		assertTrue(clearanceMessages >= 10, clearanceMessages + " clearance messages in 400 ms");
 		connection.clearancePressed(false);
-		assertArrayEquals(new byte[] {1, 0}, next(true));
+		clearance(0);
 
 		Thread.sleep(100);	//a user's pace: a change made while the last is being sent is lost
 		connection.axisChanged((byte) 5);
@@ -85,6 +86,14 @@ class URConnectionTest {
 				Thread.sleep(50);
 			}
 		}
+	}
+
+	/** Reads the clearance messages sent before the change, until the changed one comes. */
+	private void clearance(int pressed) throws IOException {
+		for (int i = 0; i < 100; i++)
+			if (Arrays.equals(new byte[] {1, (byte) pressed}, next(true)))
+				return;
+		throw new AssertionError("no clearance message " + pressed);
 	}
 
 	/** The next message, skipping clearance messages unless they are wanted. */

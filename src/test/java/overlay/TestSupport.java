@@ -144,10 +144,10 @@ public class TestSupport {
 		}
 	}
 
-	/** The component of the given type whose tool tip or name is the given text. */
+	/** The component of the given type whose tool tip or name is the given text (any, for null). */
 	public static <T extends Component> T find(Container container, Class<T> type, String tipOrName) {
 		for (Component component : container.getComponents()) {
-			if (type.isInstance(component) && (tipOrName.equals(component.getName())
+			if (type.isInstance(component) && (tipOrName == null || tipOrName.equals(component.getName())
 					|| component instanceof JComponent && tipOrName.equals(((JComponent) component).getToolTipText())))
 				return type.cast(component);
 			if (component instanceof Container) {
