@@ -101,6 +101,7 @@ class URControllerTest {
 		new Thread(controller::playRecordedPath).start();
 		BufferedReader uploaded = new BufferedReader(new InputStreamReader(scriptClient.getInputStream()));
 		assertEquals("def INROP():", uploaded.readLine());
+		waitFor("the playback", () -> told.contains("Playing recorded path...\n"));
 		for (double state : new double[] {1.0, 0.0, 2.0, 2.0, 0.0})
 			send(0.4, state);
 		Thread.sleep(300);
