@@ -13,6 +13,6 @@ if ! (exec 3<>/dev/tcp/127.0.0.1/30003) 2>/dev/null; then
 	java stubs/RobotController.java &
 	controller=$!
 	trap 'kill $controller' EXIT
-	sleep 3
+	until (exec 3<>/dev/tcp/127.0.0.1/30003) 2>/dev/null; do sleep 0.2; done
 fi
 java -cp "target/overlay.jar:target/lib/*:$overlay/" logic.Main "$@"

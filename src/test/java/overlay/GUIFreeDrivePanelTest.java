@@ -3,7 +3,6 @@ package overlay;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static overlay.TestSupport.OVERLAY_FOLDER;
 import static overlay.TestSupport.closeOverlay;
 import static overlay.TestSupport.content;
 import static overlay.TestSupport.controllerOutput;
@@ -40,15 +39,12 @@ class GUIFreeDrivePanelTest {
 
 	@BeforeAll
 	static void hosts() throws Exception {
-		savedOverlayFolder = TestSupport.saveFolder(OVERLAY_FOLDER);
-		TestSupport.layOutOverlayFolder();
-		TestSupport.startController();
+		savedOverlayFolder = TestSupport.startHosts();
 	}
 
 	@AfterAll
 	static void putBack() throws Exception {
-		TestSupport.stopController();
-		TestSupport.restoreFolder(OVERLAY_FOLDER, savedOverlayFolder);
+		TestSupport.stopHosts(savedOverlayFolder);
 	}
 
 	@BeforeEach

@@ -49,15 +49,12 @@ class GUIOverlayTest {
 
 	@BeforeAll
 	static void hosts() throws Exception {
-		savedOverlayFolder = TestSupport.saveFolder(OVERLAY_FOLDER);
-		TestSupport.layOutOverlayFolder();
-		TestSupport.startController();
+		savedOverlayFolder = TestSupport.startHosts();
 	}
 
 	@AfterAll
 	static void putBack() throws Exception {
-		TestSupport.stopController();
-		TestSupport.restoreFolder(OVERLAY_FOLDER, savedOverlayFolder);
+		TestSupport.stopHosts(savedOverlayFolder);
 	}
 
 	@BeforeEach

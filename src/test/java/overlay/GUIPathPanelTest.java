@@ -44,16 +44,13 @@ class GUIPathPanelTest {
 
 	@BeforeAll
 	static void hosts() throws Exception {
-		savedOverlayFolder = TestSupport.saveFolder(OVERLAY_FOLDER);
 		savedPrograms = TestSupport.saveFolder(PROGRAMS);
-		TestSupport.layOutOverlayFolder();
-		TestSupport.startController();
+		savedOverlayFolder = TestSupport.startHosts();
 	}
 
 	@AfterAll
 	static void putBack() throws Exception {
-		TestSupport.stopController();
-		TestSupport.restoreFolder(OVERLAY_FOLDER, savedOverlayFolder);
+		TestSupport.stopHosts(savedOverlayFolder);
 		TestSupport.restoreFolder(PROGRAMS, savedPrograms);
 	}
 

@@ -249,6 +249,19 @@ public class TestSupport {
 		}
 	}
 
+	/** Saves the overlay folder, lays it out and starts the controller stand-in; returns the saved copy. */
+	public static Path startHosts() throws Exception {
+		Path saved = saveFolder(OVERLAY_FOLDER);
+		layOutOverlayFolder();
+		startController();
+		return saved;
+	}
+
+	public static void stopHosts(Path savedOverlayFolder) throws Exception {
+		stopController();
+		restoreFolder(OVERLAY_FOLDER, savedOverlayFolder);
+	}
+
 	/** Lays out the overlay folder as run.sh does. */
 	public static void layOutOverlayFolder() throws IOException {
 		for (String sub : new String[] {"images", "videos", "data"})
