@@ -103,7 +103,8 @@ class GUIOverlayTest {
 
 	@Test
 	void resetClosesTheContentSavingSettingsAndClearsTheRpsScript() throws Exception {
-		overlay.RPSReceivedData("def INROP():\nend\n");
+		sendToRps("def INROP():\nend\n");
+		waitFor("the script", () -> !overlay.getScriptFromRPS().isEmpty());
 		GUIOverlayContent content = openContent(overlay);
 		onEdt(find(content, JButton.class, "Open/Close the info tab")::doClick);
 		onEdt(find(content.getInfoPanel(), JButton.class, "Resets the connection to the UR robot")::doClick);
@@ -149,7 +150,8 @@ class GUIOverlayTest {
 	@Test
 	void rpsSettingsReplaceTheFileOpenTheContentAndSendTheScript() throws Exception {
 		String script = Files.readString(Paths.get("stubs/sample_script.txt"));
-		overlay.RPSReceivedData(script);
+		sendToRps(script);
+		waitFor("the script", () -> script.equals(overlay.getScriptFromRPS()));
 		String settings = Files.readString(Paths.get("stubs/sample_settings.xml"));
 		int before = TestSupport.controllerOutput().length();
 

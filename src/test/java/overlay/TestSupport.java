@@ -131,7 +131,18 @@ public class TestSupport {
 		onEdt(() -> overlay.hideContent(false));
 		Field field = GUIOverlay.class.getDeclaredField("RPSConnection");
 		field.setAccessible(true);
-		((RPSConnection) field.get(overlay)).closeConnection();
+		RPSConnection rps = (RPSConnection) field.get(overlay);
+		//closed before its server socket exists, the connection would still open it and keep the port
+		Field serverSocket = RPSConnection.class.getDeclaredField("serverSocket");
+		serverSocket.setAccessible(true);
+		waitFor("the RPS server", () -> {
+			try {
+				return serverSocket.get(rps) != null;
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		});
+		rps.closeConnection();
 		onEdt(() -> overlay.getFrame().dispose());
 		waitFor("port 30102 to close", () -> !listening(30102));
 	}
@@ -249,9 +260,10 @@ public class TestSupport {
 		}
 	}
 
-	/** Saves the overlay folder, lays it out and starts the controller stand-in; returns the saved copy. */
+	/** Saves the overlay folder, lays it out anew and starts the controller stand-in; returns the saved copy. */
 	public static Path startHosts() throws Exception {
 		Path saved = saveFolder(OVERLAY_FOLDER);
+		delete(OVERLAY_FOLDER);
 		layOutOverlayFolder();
 		startController();
 		return saved;
