@@ -13,8 +13,8 @@
  *   connects to 127.0.0.1:PORT and speaks the robot program's side of the 30101 protocol until
  *   "3" or the socket closes; any other host is never contacted. When a program ends the state
  *   is 0.0 for a few messages, then 1.0.
- * It prints each program it receives and each message the overlay sends (the clearance message,
- * sent every 8 ms, only when its value changes).
+ * It prints each program it receives, each message the overlay sends (the clearance message,
+ * sent every 8 ms, only when its value changes) and the bias replies it sends back.
  *
  * Start: java stubs/RobotController.java [x y z rx ry rz]   (the TCP offset in m and rad)
  */
@@ -273,9 +273,11 @@ public class RobotController {
 		private void bias(OutputStream out) throws Exception {
 			out.write(new byte[] {2, 1});
 			out.flush();
+			System.out.println("Robot program: 2 1 bias started");
 			Thread.sleep(200);
 			out.write(new byte[] {2, 2});
 			out.flush();
+			System.out.println("Robot program: 2 2 bias done");
 		}
 
 		void closeSocket() throws IOException {

@@ -126,7 +126,8 @@ class GUIFreeDrivePanelTest {
 		GUIFreeDrivePanel freeDrive = content.getFreeDrivePanel();
 		onEdt(zeroize()::doClick);
 		expect("Overlay: 2 zeroize");
-		waitFor("the bias replies", () -> zeroize().isEnabled());
+		expect("Robot program: 2 2 bias done");
+		waitFor("the controls", () -> zeroize().isEnabled());
 		Thread.sleep(100);	//a user's pace: a change made while the connection is busy waits for the next
 		onEdt(freeDrive.getAxisCheckBoxes()[1]::doClick);
 		expect("Overlay: 4 3 axis mask");
@@ -149,6 +150,7 @@ class GUIFreeDrivePanelTest {
 		mark = controllerOutput().length();
 		onEdt(clearance()::doClick);
 		waitFor("the handshake", content.getFreeDrivePanel()::initialHandshakeCompleted);
+		Thread.sleep(100);	//a user's pace, as below
 	}
 
 	private void expect(String line) throws InterruptedException {
