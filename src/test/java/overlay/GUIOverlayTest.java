@@ -216,6 +216,7 @@ class GUIOverlayTest {
 
 		new Thread(() -> overlay.receivedByteMessage(new byte[] {7, 1})).start();
 		JOptionPane warning = waitForDialogWith(JOptionPane.class);
+		TestSupport.waitUntilBound(overlay.getConnection());
 		assertTrue(warning.getMessage().toString().startsWith("Could not connect to the FTS."));
 		onEdt(() -> warning.setValue(JOptionPane.OK_OPTION));
 		waitFor("the handshake to reset", () -> !freeDrive.initialHandshakeCompleted() && !axisX.isEnabled());

@@ -116,7 +116,24 @@ public class TestSupport {
 	public static GUIOverlayContent openContent(GUIOverlay overlay) throws Exception {
 		JButton logo = find(overlay, JButton.class, "Open the Nexorbit RPS overlay");
 		onEdt(logo::doClick);
+		waitUntilBound(overlay.getConnection());
 		return content(overlay);
+	}
+
+	/**
+	 * Waits until a connection (URConnection, RPSConnection) has opened its server socket: closed
+	 * before that, the connection would still open it and keep the port without reading from it.
+	 */
+	public static void waitUntilBound(Object connection) throws Exception {
+		Field serverSocket = connection.getClass().getDeclaredField("serverSocket");
+		serverSocket.setAccessible(true);
+		waitFor("the server socket of " + connection.getClass().getSimpleName(), () -> {
+			try {
+				return serverSocket.get(connection) != null;
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		});
 	}
 
 	public static GUIOverlayContent content(GUIOverlay overlay) {
@@ -128,20 +145,13 @@ public class TestSupport {
 
 	/** Closes the content without saving, the RPS server and the frame. */
 	public static void closeOverlay(GUIOverlay overlay) throws Exception {
+		if (overlay.getConnection() != null)
+			waitUntilBound(overlay.getConnection());
 		onEdt(() -> overlay.hideContent(false));
 		Field field = GUIOverlay.class.getDeclaredField("RPSConnection");
 		field.setAccessible(true);
 		RPSConnection rps = (RPSConnection) field.get(overlay);
-		//closed before its server socket exists, the connection would still open it and keep the port
-		Field serverSocket = RPSConnection.class.getDeclaredField("serverSocket");
-		serverSocket.setAccessible(true);
-		waitFor("the RPS server", () -> {
-			try {
-				return serverSocket.get(rps) != null;
-			} catch (IllegalAccessException e) {
-				throw new AssertionError(e);
-			}
-		});
+		waitUntilBound(rps);
 		rps.closeConnection();
 		onEdt(() -> overlay.getFrame().dispose());
 		waitFor("port 30102 to close", () -> !listening(30102));
