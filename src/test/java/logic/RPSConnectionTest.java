@@ -11,6 +11,8 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import overlay.TestSupport;
+
 /** The kinds of message the RPS sends on port 30102. */
 class RPSConnectionTest {
 
@@ -35,7 +37,7 @@ class RPSConnectionTest {
 			});
 			Thread thread = new Thread(connection);
 			thread.start();
-			try (Socket rps = URConnectionTest.connectTo(30102)) {
+			try (Socket rps = TestSupport.connect(30102)) {
 				OutputStream out = rps.getOutputStream();
 				out.write(message.getBytes("US-ASCII"));
 			}

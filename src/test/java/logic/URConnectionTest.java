@@ -16,6 +16,8 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import overlay.TestSupport;
+
 /** Jobs 5 and 6 at the socket: what the overlay sends the robot program on port 30101. */
 class URConnectionTest {
 
@@ -27,7 +29,7 @@ class URConnectionTest {
 		List<byte[]> received = Collections.synchronizedList(new ArrayList<>());
 		connection.addListener(received::add);
 		new Thread(connection).start();
-		Socket program = connect();
+		Socket program = TestSupport.connect(30101);
 		in = new DataInputStream(program.getInputStream());
 		OutputStream out = program.getOutputStream();
 
@@ -70,22 +72,6 @@ class URConnectionTest {
 		assertArrayEquals(new byte[] {3}, next(false));
 		assertEquals(-1, in.read());
 		program.close();
-	}
-
-	static Socket connect() throws InterruptedException {
-		return connectTo(30101);
-	}
-
-	static Socket connectTo(int port) throws InterruptedException {
-		for (int attempt = 0; ; attempt++) {
-			try {
-				return new Socket("127.0.0.1", port);
-			} catch (IOException e) {
-				if (attempt == 100)
-					throw new AssertionError("no server on " + port);
-				Thread.sleep(50);
-			}
-		}
 	}
 
 	/** Reads the clearance messages sent before the change, until the changed one comes. */

@@ -258,10 +258,16 @@ public class TestSupport {
 	}
 
 	private static void send(int port, String message) throws Exception {
+		try (Socket socket = connect(port)) {
+			socket.getOutputStream().write(message.getBytes("US-ASCII"));
+		}
+	}
+
+	/** Connects to a server of the overlay on this machine, waiting for it to listen. */
+	public static Socket connect(int port) throws Exception {
 		for (int attempt = 0; ; attempt++) {
-			try (Socket socket = new Socket("127.0.0.1", port)) {
-				socket.getOutputStream().write(message.getBytes("US-ASCII"));
-				return;
+			try {
+				return new Socket("127.0.0.1", port);
 			} catch (IOException e) {
 				if (attempt == 100)
 					throw e;
