@@ -79,7 +79,7 @@ public class URConnection implements Runnable {
         restrictedMotion_Value = false; //no restriction is the default
     	
         //connect to UR robot
-        if( !connectionEstablished && runThread ) {
+        while( !connectionEstablished && runThread ) {
         
         	try {
 
