@@ -153,9 +153,7 @@ public class URController implements Runnable{
 			}
 		}
 		
-		//Clean up
-		if(listeners != null)
-			listeners.clear();
+		// The listeners are kept: a restart of this instance goes on notifying them.
 		System.out.println("Thread " + Thread.currentThread().getId() + " (URController path) ends");
 	}
 	

@@ -737,9 +737,14 @@ public class GUIOverlayContent extends JDialog implements ControllerRTStreamList
 	 */
 	public void  startNewControllerThread(){
 		
-		// close controller
+		// close controller and wait for its thread to end before it runs again
 		if(controllerThread != null && URController != null){
 			URController.closeConnection();
+			try {
+				controllerThread.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 		}
 		
 		// create controller
@@ -767,9 +772,14 @@ public class GUIOverlayContent extends JDialog implements ControllerRTStreamList
 	 */
 	public void  startNewRTControllerThread(){
 		
-		// close controller
+		// close controller and wait for its thread to end before it runs again
 		if(RTControllerThread != null && RTController != null){
 			RTController.closeConnection();
+			try {
+				RTControllerThread.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 		}
 		
 		// create controller

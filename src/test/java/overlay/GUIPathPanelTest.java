@@ -82,12 +82,20 @@ class GUIPathPanelTest {
 		record();
 		URConnection before = overlay.getConnection();
 		int mark = controllerOutput().length();
-		SwingUtilities.invokeLater(button("Play a previously recorded path")::doClick);
-		waitFor("the path to complete", 30, () -> status().endsWith("Playing recorded path...\n   Path completed\n\n"));
+		play();
 		assertTrue(controllerOutput().indexOf("Program received:\ndef INROP():\n    def playPoints():\n\n        movej(", mark) >= 0);
-		waitFor("the buttons", () -> button("Record a robot path").isEnabled() && button("Play a previously recorded path").isEnabled());
 		assertNotSame(before, overlay.getConnection());
 		assertTrue(find(content().getFreeDrivePanel(), JButton.class, "Keep pressed to move the robot").isEnabled());
+	}
+
+	@Test
+	void eachLaterRecordingShowsItsStepsAndPlaysToTheEnd() throws Exception {
+		openPathTab();
+		for (int i = 0; i < 4; i++) {
+			int points = record();
+			assertEquals("Recording...\nRecording complete\n   " + points + " points recorded\n\n", status());
+		}
+		play();
 	}
 
 	@Test
@@ -143,6 +151,13 @@ class GUIPathPanelTest {
 		onEdt(button("Record a robot path")::doClick);
 		String told = status();
 		return Integer.parseInt(told.substring(told.lastIndexOf("   ") + 3, told.indexOf(" points")));
+	}
+
+	/** Plays the path and waits until it is completed and record and play are enabled again. */
+	private void play() throws Exception {
+		SwingUtilities.invokeLater(button("Play a previously recorded path")::doClick);
+		waitFor("the path to complete", 30, () -> status().endsWith("Playing recorded path...\n   Path completed\n\n"));
+		waitFor("the buttons", () -> button("Record a robot path").isEnabled() && button("Play a previously recorded path").isEnabled());
 	}
 
 	private void save(String name) throws Exception {
