@@ -127,7 +127,9 @@ public class URConnection implements Runnable {
         	
         	synchronized (this) {
                 try {
-                    this.wait();
+                	// A change or close that came while the thread was reading or sending is not waited for
+                	if( runThread && !zeroizePressed && !axisChanged && !movementChanged && !restrictedMotion_Changed )
+                		this.wait();
                 } catch (InterruptedException e1) {
                     System.err.println("Can't put connection thread to sleep");
                     e1.printStackTrace();
@@ -189,7 +191,8 @@ public class URConnection implements Runnable {
         	listener.receivedByteMessage(message);
     }
     
-    private void sendMessage(byte[] message, boolean stopTimer) {
+    // Synchronized: the timer's clearance messages and this thread's messages never interleave
+    private synchronized void sendMessage(byte[] message, boolean stopTimer) {
 
         if (!connectionEstablished || outputStream == null)
             return;
@@ -217,9 +220,10 @@ public class URConnection implements Runnable {
         //get client data.
         try {
         	
-        	inputStream.read(clientData, 0, clientData.length);
+        	int bytesRead = inputStream.readNBytes(clientData, 0, clientData.length);
         	
-        	if( notifyListener )
+        	// A message cut short by the end of the stream is not passed on
+        	if( notifyListener && bytesRead == clientData.length )
         		notifyListeners( clientData );
         	
         } catch (IOException e) {

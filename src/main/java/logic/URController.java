@@ -68,6 +68,13 @@ public class URController implements Runnable{
 				connectionEstablished = true;
 			} catch(IOException e) {
 				System.err.println("Cannot connect to the UR controller on ports " + PORT + " " + PORT_SEND_SCRIPTS + ":\n" + e.getMessage());
+				// A real-time socket opened before the script port failed is closed before the next try.
+				try {
+					if(controllerSocket != null)
+						controllerSocket.close();
+				} catch(IOException e2) {
+					System.err.println("Path recording: Cannot close connection the the UR controller.");
+				}
 			}
 		}
 		
@@ -97,6 +104,8 @@ public class URController implements Runnable{
 				} catch (IOException e) {
 					e.printStackTrace();
 					System.err.println("Error reading data from the real-time client");
+					// The stream is lost (closed by the controller or by closeConnection): the loop ends.
+					connectionEstablished = false;
 				}
 			}
 			
@@ -113,7 +122,11 @@ public class URController implements Runnable{
 				//Only retain 1 out of every processEveryXMessage recorded UR controller messages.
 				//This is to decrease the size of the script generated from a recorded path
 				if(receivedMessages%processEveryXMessage == 0) {
-					recordedState.add(receivedRobotState);
+					// Under the lock of stopPathRecording, so a stop never meets an add half-way.
+					synchronized(this) {
+						if(recordRobotState)
+							recordedState.add(receivedRobotState);
+					}
 				}
 			}
 
@@ -204,7 +217,7 @@ public class URController implements Runnable{
 	 * Stop the recording of the robot's joint angles
 	 *  @param abort 		True if the path recording was aborted
 	 */
-	public void stopPathRecording(boolean abort) {
+	public synchronized void stopPathRecording(boolean abort) {
 		recordRobotState = false;
 		//Clean up the path recording if required
 		if(abort) {

@@ -67,6 +67,8 @@ public class URControllerRTStream implements Runnable{
 				} catch (IOException e) {
 					e.printStackTrace();
 					System.err.println("Error reading data from the real-time client");
+					// The stream is lost (closed by the controller or by closeConnection): the loop ends.
+					connectionEstablished = false;
 				}
 			}
 			

@@ -28,8 +28,8 @@ public class URPWrapper
     //Configures an appropriate movement command
     private static final String SCRIPT_FORMAT_SERVOJ = "servoj([JOINT0, JOINT1, JOINT2, JOINT3, JOINT4, JOINT5], ACCELERATION, VELOCITY, TIME_DIFFERENCE)";
     /**
-     * Uses the same placeholders as the servoj format. Only the first point of a file with
-     * firstPointSlow uses it, with 4.0 in the TIME_DIFFERENCE position.
+     * Uses the same placeholders as the servoj format. Only the first point with valid joints of a
+     * file with firstPointSlow uses it, with 4.0 in the TIME_DIFFERENCE position.
      */
     private static final String SCRIPT_FORMAT_MOVEJ = "movej([JOINT0, JOINT1, JOINT2, JOINT3, JOINT4, JOINT5], ACCELERATION, VELOCITY, TIME_DIFFERENCE)";
 
@@ -230,9 +230,9 @@ public class URPWrapper
     	//Extract name and path information from path+name information
     	String scriptNameBasis = storagePath.getName().replace(".urp", "");
         String scriptPath = storagePath.getAbsolutePath();
-        // Keeps everything up to and including the last '/'; with no '/', lastIndexOf gives -1 and
-        // scriptPath becomes empty. Script names are appended to this prefix directly.
-        scriptPath = scriptPath.substring(0, scriptPath.lastIndexOf("/") + 1);
+        // Keeps everything up to and including the last separator of the platform. Script names
+        // are appended to this prefix directly.
+        scriptPath = scriptPath.substring(0, scriptPath.lastIndexOf(File.separator) + 1);
         
         //passing only the basic information to create *.script-files
         if(numberScriptFiles == 1)
@@ -296,6 +296,7 @@ public class URPWrapper
         String fullContentOfScript = ""; //entire content of the .script file
         
         int elementsProcessed = 0; //amount of points processed
+        boolean slowPointWritten = false; //the slow move goes to the first point with valid joints
         
         // Without saveFiles nothing goes to disk, but the content is still collected for
         // getScriptContent.
@@ -308,8 +309,8 @@ public class URPWrapper
         	}
         	catch(IOException e) //on exception, a clear error message is printed
         	{
-        		// A failed open only prints; the points are still built in memory and the method
-        		// can still return true.
+        		// A failed open prints; the points are still built in memory, but the method
+        		// returns false.
         		System.err.println("Couldn't save .script file: " + scriptPath +  scriptName);
         	}
         	if(writer != null)
@@ -330,7 +331,7 @@ public class URPWrapper
             point = SCRIPT_FORMAT_SERVOJ;
             // With saveFiles, servoj commands name g_timeDelay so the value appears once at the
             // top of the file; otherwise the number itself, e.g. 0.008, is placed in each command.
-            if(firstPointSlow && i == startIndex) //if flag was set by user, first point of the script is enhanced
+            if(firstPointSlow && !slowPointWritten) //if flag was set by user, first point of the script is enhanced
             {
             	point = SCRIPT_FORMAT_MOVEJ;
             	String sTimeStamp = String.valueOf(4.0); //a fixed time of 4s is chosen to reach the first point
@@ -352,6 +353,7 @@ public class URPWrapper
             
             if(jointsValid)
             {
+                slowPointWritten = true;
             	//filling in the joint values of the record
                 point = point.replace("JOINT0", String.valueOf(data.getJoint0()));
                 point = point.replace("JOINT1", String.valueOf(data.getJoint1()));
@@ -395,8 +397,8 @@ public class URPWrapper
         }
 
         // Every iteration increments the counter, NaN records included, so this holds whenever the
-        // range check at the top passed.
-        if(elementsProcessed == (endIndex - startIndex + 1)) //If number of the processed points is equal to size of the data set, success flag will set true
+        // range check at the top passed and, with saveFiles, the file could be opened.
+        if(elementsProcessed == (endIndex - startIndex + 1) && (!saveFiles || writer != null)) //If number of the processed points is equal to size of the data set, success flag will set true
         {
             successful = true;
         }
@@ -504,6 +506,9 @@ public class URPWrapper
                 String newScriptFile = SCRIPT_FORMAT_ROBOT; //const.
 
                 String scriptContent = scriptFiles_Content.get(i);
+                // The commands of saved files name g_timeDelay, so it is defined here as in the file
+                if(saveFiles)
+                    scriptContent = "g_timeDelay = " + String.valueOf(timeDifference) + "\n" + scriptContent;
 
                 // split drops trailing empty strings but keeps inner ones, so the blank line that
                 // opens a loop becomes a line of eight spaces.

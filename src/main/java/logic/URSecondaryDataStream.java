@@ -33,7 +33,7 @@ public class URSecondaryDataStream implements Runnable
     private Socket controllerSocket; 
     private BufferedInputStream inputStream;
 
-    private boolean runThread = true;						//flag to control the execution of this thread
+    private volatile boolean runThread = true;						//flag to control the execution of this thread
     private boolean connectionEstablished = false;			//flag if socket is properly connected to the controller
     
     private boolean tcpOffsetRead = false;					//flag if TCP offset could be read
@@ -82,6 +82,7 @@ public class URSecondaryDataStream implements Runnable
         {
         	//Now, we try to read the TCP offset before shutting down the thread
         	ByteBuffer buffer = null;
+        	int bytesRead = 0;
         	int readingAttempts = 0;
         	
         	while(controllerSocket != null && readingAttempts < MAX_READING_ATEMPTS && !tcpOffsetRead) 
@@ -93,9 +94,8 @@ public class URSecondaryDataStream implements Runnable
 
                     inputStream = new BufferedInputStream(controllerSocket.getInputStream(), CONTROLLER_MESSAGE_LENGTH);
                     byte[] controllerData = new byte[CONTROLLER_MESSAGE_LENGTH];
-                    // read may fill fewer bytes than requested; unfilled entries stay zero and are
-                    // scanned like received data.
-                    inputStream.read(controllerData, 0, controllerData.length);
+                    // read may fill fewer bytes than requested; only the bytes read are searched below.
+                    bytesRead = inputStream.read(controllerData, 0, controllerData.length);
                     
                     buffer = ByteBuffer.wrap(controllerData);
                     buffer.order(ByteOrder.BIG_ENDIAN);
@@ -107,8 +107,8 @@ public class URSecondaryDataStream implements Runnable
                 
                 if(buffer!=null)
                 {
-                	//searching the received data for the package containing the tool offset
-                    for (int i = 0; i < CONTROLLER_MESSAGE_LENGTH-101; i++) 
+                	//searching the received data for the package containing the tool offset (101 bytes from i)
+                    for (int i = 0; i <= bytesRead-101; i++) 
                     {
                         // No break, so if several positions match, the values from the last match
                         // are kept.

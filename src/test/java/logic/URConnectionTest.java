@@ -2,6 +2,7 @@ package logic;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static overlay.TestSupport.waitFor;
 
@@ -30,6 +31,7 @@ class URConnectionTest {
 		connection.addListener(received::add);
 		new Thread(connection).start();
 		Socket program = TestSupport.connect(30101);
+		program.setSoTimeout(5000);
 		in = new DataInputStream(program.getInputStream());
 		OutputStream out = program.getOutputStream();
 
@@ -49,20 +51,15 @@ class URConnectionTest {
 		connection.clearancePressed(false);
 		clearance(0);
 
-		Thread.sleep(100);	//a user's pace: a change made while the last is being sent is lost
 		connection.axisChanged((byte) 5);
 		assertArrayEquals(new byte[] {4, 5}, next(false));
-		Thread.sleep(100);	//a user's pace: a change made while the last is being sent is lost
 		connection.restrictedMotionChanged(true);
 		assertArrayEquals(new byte[] {5, 1}, next(false));
-		Thread.sleep(100);	//a user's pace: a change made while the last is being sent is lost
 		connection.movementChanged(true);
 		assertArrayEquals(new byte[] {6, 0}, next(false));
-		Thread.sleep(100);	//a user's pace: a change made while the last is being sent is lost
 		connection.movementChanged(false);
 		assertArrayEquals(new byte[] {6, 1}, next(false));
 
-		Thread.sleep(100);	//a user's pace: a change made while the last is being sent is lost
 		connection.zeroizePressed(true);
 		assertArrayEquals(new byte[] {2}, next(false));
 		out.write(new byte[] {2, 1, 2, 2});
@@ -72,6 +69,31 @@ class URConnectionTest {
 		assertArrayEquals(new byte[] {3}, next(false));
 		assertEquals(-1, in.read());
 		program.close();
+	}
+
+	@Test
+	void aChangeOrCloseDuringTheHandshakeIsNotLost() throws Exception {
+		URConnection connection = new URConnection();
+		new Thread(connection).start();
+		try (Socket program = TestSupport.connect(30101)) {
+			program.setSoTimeout(5000);
+			in = new DataInputStream(program.getInputStream());
+			Thread.sleep(300);	//the connection reads the handshake
+			connection.axisChanged((byte) 2);
+			program.getOutputStream().write(new byte[] {2, 1, 2, 2});
+			assertArrayEquals(new byte[] {4, 2}, next(false));
+			connection.closeConnection();
+		}
+
+		connection = new URConnection();
+		Thread thread = new Thread(connection);
+		thread.start();
+		try (Socket program = TestSupport.connect(30101)) {
+			Thread.sleep(300);
+			connection.closeConnection();
+			thread.join(5000);
+			assertFalse(thread.isAlive(), "the connection thread still waits");
+		}
 	}
 
 	/** Reads the clearance messages sent before the change, until the changed one comes. */
@@ -84,11 +106,13 @@ class URConnectionTest {
 
 	/** The next message, skipping clearance messages unless they are wanted. */
 	private byte[] next(boolean clearance) throws IOException {
-		while (true) {
+		long end = System.currentTimeMillis() + 5000;
+		while (System.currentTimeMillis() < end) {
 			byte type = in.readByte();
 			byte[] message = type == 1 || type == 4 || type == 5 || type == 6 ? new byte[] {type, in.readByte()} : new byte[] {type};
 			if (type != 1 || clearance)
 				return message;
 		}
+		throw new AssertionError("only clearance messages for 5 s");
 	}
 }

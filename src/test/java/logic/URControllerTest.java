@@ -1,6 +1,7 @@
 package logic;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static overlay.TestSupport.waitFor;
 
@@ -125,6 +126,21 @@ class URControllerTest {
 		unconnected.recordPath();
 		unconnected.stopPathRecording(false);
 		assertEquals(List.of("No connection to the UR controller\n", "Error: no path recorded\n"), messages);
+	}
+
+	@Test
+	void theReadersEndWhenTheControllerClosesTheRealtimeStream() throws Exception {
+		URControllerRTStream rtStream = new URControllerRTStream();
+		Thread rtThread = new Thread(rtStream);
+		rtThread.start();
+		try (Socket rtClient = realtime.accept()) {
+			send(0, 1.0);
+			realtimeClient.close();
+			waitFor("the path reader to see the lost stream", () -> !controller.connectionEstablished());
+			rtClient.close();
+			rtThread.join(5000);
+			assertFalse(rtThread.isAlive(), "the real-time reader still runs");
+		}
 	}
 
 	/** One realtime message: time, joint 0, the other joints at 0, program state in field 132. */

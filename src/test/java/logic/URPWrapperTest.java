@@ -72,7 +72,17 @@ class URPWrapperTest {
 			scriptNode = urp.indexOf("<scriptFile>" + folder.resolve("path4_" + i + ".script") + "</scriptFile>", scriptNode + 1);
 			assertTrue(scriptNode > 0, "script node " + i + " in order");
 		}
-		assertEquals(3, wrapper.getScriptContent(true).size());
+		List<String> scripts = wrapper.getScriptContent(true);
+		assertEquals(3, scripts.size());
+		assertTrue(scripts.get(0).startsWith("def INROP():\n    def playPoints():\n\n        g_timeDelay = 0.008\n"), scripts.get(0));
+	}
+
+	@Test
+	void approachesTheFirstValidPointSlowly() {
+		List<URControllerDataStream> path = path(3);
+		path.set(0, new URControllerDataStream(0, Double.NaN, 0.5, 0, 0, 0, -1));
+		String script = new URPWrapper(path, new File("internal.urp"), 0.008, 1, false).getScriptContent(true).get(0);
+		assertTrue(script.contains("\n        movej([1.0, 0.5, 0.0, 0.0, 0.0, -1.0], 2.0, 0.1, 4.0)\n"), script);
 	}
 
 	@Test

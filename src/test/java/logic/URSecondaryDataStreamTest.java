@@ -40,17 +40,34 @@ class URSecondaryDataStreamTest {
 		cartesianPackage(data, (byte) 4, 1.0);
 		cartesianPackage(data, (byte) 5, 2.0);
 		cartesianPackage(data, (byte) 4, 3.0);
+		assertArrayEquals(new double[] {3.0, 3.0, 3.0, 3.0, 3.0, 3.0}, offsetSentInTwoPieces(data.array(), data.capacity()));
+	}
+
+	@Test
+	void readsAPackageThatArrivesInPieces() throws Exception {
+		ByteBuffer data = ByteBuffer.allocate(7 + 2 * 101);
+		data.position(7);
+		cartesianPackage(data, (byte) 4, 3.0);
+		cartesianPackage(data, (byte) 4, 3.0);
+		assertArrayEquals(new double[] {3.0, 3.0, 3.0, 3.0, 3.0, 3.0}, offsetSentInTwoPieces(data.array(), 12));	//up to the package header
+	}
+
+	/** The offset read from a controller on 30002 that sends the data split at the given byte. */
+	private static double[] offsetSentInTwoPieces(byte[] data, int split) throws Exception {
 		try (ServerSocket server = new ServerSocket(30002, 10, InetAddress.getByName("127.0.0.1"))) {
 			CountDownLatch latch = new CountDownLatch(1);
 			URSecondaryDataStream stream = new URSecondaryDataStream(latch);
 			new Thread(stream).start();
 			try (Socket controller = server.accept()) {
 				OutputStream out = controller.getOutputStream();
-				out.write(data.array());
+				out.write(data, 0, split);
+				out.flush();
+				Thread.sleep(300);
+				out.write(data, split, data.length - split);
 				out.flush();
 				assertTrue(latch.await(15, TimeUnit.SECONDS));
 			}
-			assertArrayEquals(new double[] {3.0, 3.0, 3.0, 3.0, 3.0, 3.0}, stream.getTCPOffset());
+			return stream.getTCPOffset();
 		}
 	}
 
