@@ -56,12 +56,15 @@ public class Decryption {
 		} catch (NoSuchAlgorithmException e) {
 			System.err.println("Cannot create cipher for decryption");
 			e.printStackTrace();
+			return decrytpedText;	//nothing to decrypt with
 		} catch (NoSuchPaddingException e) {
 			System.err.println("Cannot create cipher for decryption");
 			e.printStackTrace();
+			return decrytpedText;	//nothing to decrypt with
 		} catch (InvalidKeyException e) {
 			System.err.println("Cannot create cipher for decryption");
 			e.printStackTrace();
+			return decrytpedText;	//nothing to decrypt with
 		}
 		
 		byte[] text = null;		
