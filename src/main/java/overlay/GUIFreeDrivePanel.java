@@ -520,12 +520,30 @@ public class GUIFreeDrivePanel extends JPanel {
 		 double kx, ky, kz;
 
 		 
-		 // Degenerate case: sin(theta) is (almost) zero, the axis is left at zero.
+		 // Degenerate case: sin(theta) is (almost) zero. At theta = 0 the axis is left at zero. At
+		 // theta = pi, R = 2kk' - I gives the axis from the diagonal; its largest part keeps its
+		 // sign and gives the others theirs (a half turn about k or -k is the same).
 		 if (sth > Math.pow(10, -9))
 		     {
 		      kx = (r32 - r23) / (2.0*sth);
 		      ky = (r13 - r31) / (2.0*sth);
 		      kz = (r21 - r12) / (2.0*sth);
+		     }
+		 else if (theta > Math.PI / 2.0)
+		     {
+		      kx = Math.sqrt (Math.max (0.0, (r11 + 1.0) / 2.0));
+		      ky = Math.sqrt (Math.max (0.0, (r22 + 1.0) / 2.0));
+		      kz = Math.sqrt (Math.max (0.0, (r33 + 1.0) / 2.0));
+		      if (kx >= ky && kx >= kz) {
+		       ky = Math.copySign (ky, r12);
+		       kz = Math.copySign (kz, r13);
+		      } else if (ky >= kz) {
+		       kx = Math.copySign (kx, r12);
+		       kz = Math.copySign (kz, r23);
+		      } else {
+		       kx = Math.copySign (kx, r13);
+		       ky = Math.copySign (ky, r23);
+		      }
 		     }
 		 else
 		     {

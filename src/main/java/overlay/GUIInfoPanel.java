@@ -132,6 +132,8 @@ public class GUIInfoPanel extends JPanel {
 			try {
 				final String SCRIPT = GUIOverlay.RELATIVE_PATH_OVERLAY  + "/uninstall.sh";
 				ProcessBuilder processBuilder = new ProcessBuilder(SCRIPT);
+				// Its errors come with its output, so the script never blocks on an unread stream.
+				processBuilder.redirectErrorStream(true);
 				Process p = processBuilder.start();
 				
 				InputStreamReader inputStream = new InputStreamReader(p.getInputStream());
@@ -144,6 +146,7 @@ public class GUIInfoPanel extends JPanel {
 				while ((line = buffer.readLine()) != null) {
 					System.out.println(line);
 				}
+				buffer.close();
 				
 				// Connections are closed before the frame is disposed.
 				guiOverlayContent.getOverlay().getConnection().closeConnection();

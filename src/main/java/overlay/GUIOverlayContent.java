@@ -15,9 +15,9 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileReader;
 import java.io.FilenameFilter;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -515,8 +515,8 @@ public class GUIOverlayContent extends JDialog implements ControllerRTStreamList
 			
 			try {
 				
-				File textFile = new File(textURL.getPath());
-				BufferedReader reader = new BufferedReader(new FileReader(textFile));
+				// Read through the URL itself, so an escaped path (a space is %20) or a jar entry is found
+				BufferedReader reader = new BufferedReader(new InputStreamReader(textURL.openStream()));
 				String line = null;
 				StringBuilder builder = new StringBuilder();
 				String lineSeparator = System.getProperty("line.separator");

@@ -314,10 +314,10 @@ public class GUIPathPanel extends JPanel implements ControllerListener {
 						// Check if name of file exists
 						String selectedFile = fileDialog.getSelectedFile()
 								.toString();
-						// Keeps only the part after the last "/", used for the prompt text, e.g.
+						// Keeps only the part after the last separator, used for the prompt text, e.g.
 						// "/programs/path5.urp" becomes "path5.urp".
 						selectedFile = selectedFile.substring(selectedFile
-								.lastIndexOf("/") + 1, selectedFile.length());
+								.lastIndexOf(File.separator) + 1, selectedFile.length());
 
 						// check if file exists
 						if (new File(fileDialog.getSelectedFile().toString())

@@ -86,15 +86,13 @@ public class GUISettings {
 			properties.setProperty(e.getKey(), e.getValue());
 		}
 		// Store the xml configuration file
-		try {
-			// The file is overwritten completely, so any setting missing from the map is dropped
-			// from the file.
-			FileOutputStream xmlOutputStream = new FileOutputStream(
-					PATH_TO_CONFIG);
+		// The file is overwritten completely, so any setting missing from the map is dropped
+		// from the file. The stream is closed also when writing fails.
+		try (FileOutputStream xmlOutputStream = new FileOutputStream(
+					PATH_TO_CONFIG)) {
 			// Written as XML so that loadSettings can read it back with loadFromXML.
 			properties.storeToXML(xmlOutputStream,
 					"Settings for the overlay and GUI");
-			xmlOutputStream.close();
 		} catch (IOException e) {
 			System.err.println("Could not store the xml configuration file in "
 					+ PATH_TO_CONFIG);
@@ -109,12 +107,10 @@ public class GUISettings {
 	public Properties loadSettings() {
 		// Never returns null; if loading fails, the returned properties are empty.
 		Properties properties = new Properties();
-		// Load from xml file
-		try {
-			FileInputStream xmlInputStream = new FileInputStream(
-					PATH_TO_CONFIG);
+		// Load from xml file; the stream is closed also when the content is malformed
+		try (FileInputStream xmlInputStream = new FileInputStream(
+					PATH_TO_CONFIG)) {
 			properties.loadFromXML(xmlInputStream);
-			xmlInputStream.close();
 
 		} catch (FileNotFoundException e) {
 			System.err.println("Could not load the xml configuration file from "

@@ -27,6 +27,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 
 /**
@@ -59,8 +60,8 @@ public class GUIVideoPanel extends JPanel {
 		this.applicationPanel = applicationPanel;
 		this.id = id;
 
-		// One timer per panel; its tasks run on the timer's thread, not the event thread.
-		timer = new Timer();
+		// One timer per panel, on a daemon thread; its tasks hand their work to the event thread.
+		timer = new Timer(true);
 
 		this.setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
 
@@ -149,9 +150,14 @@ public class GUIVideoPanel extends JPanel {
 							@Override
 							public void run() {
 								URL iconURL = GUIOverlay.class.getResource("/icons/videoPlay.png");
-								ImageIcon icon = loadIcon(iconURL);
+								final ImageIcon icon = loadIcon(iconURL);
 
-								videoControlLabel.setIcon(icon);
+								SwingUtilities.invokeLater(new Runnable() {
+									@Override
+									public void run() {
+										videoControlLabel.setIcon(icon);
+									}
+								});
 							}
 						};
 

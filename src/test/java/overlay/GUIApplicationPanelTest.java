@@ -29,9 +29,9 @@ class GUIApplicationPanelTest {
 		GUIOverlay overlay = null;
 		try {
 			TestSupport.layOutOverlayFolder();
-			Files.copy(Paths.get("src/main/resources/icons/Path.png"), OVERLAY_FOLDER.resolve("images/app-demo.png"));
-			Files.copy(Paths.get("src/test/resources/app-test.avi"), OVERLAY_FOLDER.resolve("videos/app-demo.avi"));
-			Files.writeString(OVERLAY_FOLDER.resolve("data/app-demo.txt"), "Demo application");
+			Files.copy(Paths.get("src/main/resources/icons/Path.png"), OVERLAY_FOLDER.resolve("images/app-my demo.png"));
+			Files.copy(Paths.get("src/test/resources/app-test.avi"), OVERLAY_FOLDER.resolve("videos/app-my demo.avi"));
+			Files.writeString(OVERLAY_FOLDER.resolve("data/app-my demo.txt"), "Demo application");
 			overlay = TestSupport.newOverlay();
 			GUIOverlayContent content = TestSupport.openContent(overlay);
 			onEdt(find(content, JButton.class, "Open/Close the application tab")::doClick);

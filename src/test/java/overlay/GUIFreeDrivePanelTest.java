@@ -100,6 +100,14 @@ class GUIFreeDrivePanelTest {
 	}
 
 	@Test
+	void aSensorTurnedByHalfATurnKeepsItsMountingRotation() throws Exception {
+		writeSettings("selectedFTS", "Robotiq FT150/FT300", "mounting_RX", "180", "mounting_RZ", "90");
+		connect();
+		double rotation = Math.PI / Math.sqrt(2);
+		assertMounting(program(), 0.0, 0.0, 0.0, rotation, rotation, 0.0);
+	}
+
+	@Test
 	void heldClearanceMovesTheSelectedAxis() throws Exception {
 		writeSettings("X", "true");
 		connect();
@@ -128,7 +136,6 @@ class GUIFreeDrivePanelTest {
 		expect("Overlay: 2 zeroize");
 		expect("Robot program: 2 2 bias done");
 		waitFor("the controls", () -> zeroize().isEnabled());
-		Thread.sleep(100);	//a user's pace: a change made while the connection is busy waits for the next
 		onEdt(freeDrive.getAxisCheckBoxes()[1]::doClick);
 		expect("Overlay: 4 3 axis mask");
 		onEdt(freeDrive.getRestrictMotion()::doClick);
@@ -150,7 +157,6 @@ class GUIFreeDrivePanelTest {
 		mark = controllerOutput().length();
 		onEdt(clearance()::doClick);
 		waitFor("the handshake", content.getFreeDrivePanel()::initialHandshakeCompleted);
-		Thread.sleep(100);	//a user's pace, as below
 	}
 
 	private void expect(String line) throws InterruptedException {
