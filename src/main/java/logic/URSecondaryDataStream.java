@@ -17,7 +17,7 @@ public class URSecondaryDataStream implements Runnable
     private static final String ADDRESS = "127.0.0.1";
     private static final int PORT = 30002;
     /**
-     * Bytes requested per read and the size of the window searched below.
+     * Bytes requested per read; what a read returns is searched below.
      */
     private static final int CONTROLLER_MESSAGE_LENGTH = 1295;
     /**

@@ -136,6 +136,7 @@ class GUIFreeDrivePanelTest {
 		expect("Overlay: 2 zeroize");
 		expect("Robot program: 2 2 bias done");
 		waitFor("the controls", () -> zeroize().isEnabled());
+		Thread.sleep(100);	//a user's pace, as in connect
 		onEdt(freeDrive.getAxisCheckBoxes()[1]::doClick);
 		expect("Overlay: 4 3 axis mask");
 		onEdt(freeDrive.getRestrictMotion()::doClick);
@@ -157,6 +158,7 @@ class GUIFreeDrivePanelTest {
 		mark = controllerOutput().length();
 		onEdt(clearance()::doClick);
 		waitFor("the handshake", content.getFreeDrivePanel()::initialHandshakeCompleted);
+		Thread.sleep(100);	//a user's pace: the connection thread enables the controls one after another
 	}
 
 	private void expect(String line) throws InterruptedException {
