@@ -18,6 +18,7 @@ import javax.swing.JFrame;
 import javax.swing.JPanel;
 
 import logic.ConnectionListener;
+import logic.Messages;
 import logic.RPSConnection;
 import logic.RPSConnectionListener;
 import logic.URConnection;
@@ -271,23 +272,23 @@ public class GUIOverlay extends JPanel implements ConnectionListener, RPSConnect
 		}
 
 		/* Process buffer according to first byte. */
-		if(overlayContent != null && (((int)(message[0])) == 2)) {
+		if(overlayContent != null && message[0] == Messages.ZEROIZE_MESSAGE) {
 
 			/* Buffer contains answer for free drive mode. */
-			if((int)(message[1]) == 1) {
+			if(message[1] == Messages.ZEROIZE_START) {
 				overlayContent.getFreeDrivePanel().zeroizeResponseReceived(false);
-			} else if((int)(message[1]) == 2) {
+			} else if(message[1] == Messages.ZEROIZE_END) {
 				overlayContent.getFreeDrivePanel().zeroizeResponseReceived(true);
 			}
-		} else if(overlayContent != null && (((int)(message[0])) == 7)) {
+		} else if(overlayContent != null && message[0] == Messages.CONNECTION_STATUS_MESSAGE) {
 
 			/* Buffer reports an operation error or a failed FTS connection. */
-			if((int) (message[1]) == 0) {
+			if(message[1] == Messages.CONNECTION_GENERAL_ERROR) {
 				startNewURConnection();
 				overlayContent.getFreeDrivePanel().closeLoadingDialog();
 				overlayContent.createMessageDialog("Warning", "An error occured during operation. Please check\n<html>the <i>Log</i> tab in the <i>Program Robot</i> window.</html>");
 				overlayContent.getFreeDrivePanel().noFTSMessageReceived();
-			} else if (((int)(message[1])) == 1) {
+			} else if (message[1] == Messages.CONNECTION_NO_FTS) {
 				startNewURConnection();
 				overlayContent.getFreeDrivePanel().closeLoadingDialog();
 				overlayContent.createMessageDialog("Warning", "Could not connect to the FTS. Please check\n<html>the settings in the <i>Nexorbit Essentials</i> window in the <i>Installation</i> tab.</html>");
