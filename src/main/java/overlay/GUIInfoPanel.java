@@ -126,9 +126,9 @@ public class GUIInfoPanel extends JPanel {
 		int selection = JOptionPane.showOptionDialog(this, "Are you sure you want to uninstall Nexorbit RPS overlay?",
 				"Confirm Uninstall", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, icon, options, options[1]);
 		
-		// 0 is the index of "Yes". Closing the dialog returns CLOSED_OPTION (-1) and is treated
-		// like "No".
-		if(selection == 0) {
+		// "Yes" is at index 0, which equals YES_OPTION. Closing the dialog returns CLOSED_OPTION (-1)
+		// and is treated like "No".
+		if(selection == JOptionPane.YES_OPTION) {
 			try {
 				final String SCRIPT = GUIOverlay.RELATIVE_PATH_OVERLAY  + "/uninstall.sh";
 				ProcessBuilder processBuilder = new ProcessBuilder(SCRIPT);

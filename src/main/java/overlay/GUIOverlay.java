@@ -1,6 +1,5 @@
 package overlay;
 
-import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Insets;
@@ -109,7 +108,7 @@ public class GUIOverlay extends JPanel implements ConnectionListener, RPSConnect
 		// Negative insets of 5 cancel the default 5-pixel FlowLayout gaps, so the button fills the
 		// 106x32 panel.
 		this.setBorder(BorderFactory.createEmptyBorder(-5,-5,-5,-5));
-		this.setBackground(new Color(224, 224, 224));
+		this.setBackground(GUIDesign.ARTIMINDS_GREY_LIGHT);
 		
 		// Add this GUIOverlay to the overlays frame and display it.
 		frame.setContentPane(this);
