@@ -712,7 +712,7 @@ public class GUIFreeDrivePanel extends JPanel {
 		} else if (slowSpeed_Position > MAX_SPEED) {
 			this.slowSpeed_Position = MAX_SPEED / 100.0;
 		} else {
-			this.slowSpeed_Position = (double)slowSpeed_Position / 100.0;
+			this.slowSpeed_Position = slowSpeed_Position / 100.0;
 		}
 
 	}
@@ -726,7 +726,7 @@ public class GUIFreeDrivePanel extends JPanel {
 		} else if (slowSpeed_Orientation > MAX_SPEED) {
 			this.slowSpeed_Orientation = MAX_SPEED / 100.0;
 		} else {
-			this.slowSpeed_Orientation = (double)slowSpeed_Orientation / 100.0;
+			this.slowSpeed_Orientation = slowSpeed_Orientation / 100.0;
 		}
 
 	}
@@ -740,7 +740,7 @@ public class GUIFreeDrivePanel extends JPanel {
 		} else if (fastSpeed_Position > MAX_SPEED) {
 			this.fastSpeed_Position = MAX_SPEED / 100.0;
 		} else {
-			this.fastSpeed_Position = (double)fastSpeed_Position / 100.0;
+			this.fastSpeed_Position = fastSpeed_Position / 100.0;
 		}
 
 	}
@@ -754,7 +754,7 @@ public class GUIFreeDrivePanel extends JPanel {
 		} else if (fastSpeed_Orientation > MAX_SPEED) {
 			this.fastSpeed_Orientation = MAX_SPEED / 100.0;
 		} else {
-			this.fastSpeed_Orientation = (double)fastSpeed_Orientation / 100.0;
+			this.fastSpeed_Orientation = fastSpeed_Orientation / 100.0;
 		}
 
 	}

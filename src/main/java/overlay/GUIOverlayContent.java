@@ -272,7 +272,7 @@ public class GUIOverlayContent extends JDialog implements ControllerRTStreamList
 	private void setLocationDialog(int locationXButton, int locationYButton, boolean setHeight){
 		
 		// set location to the middle of the chosen button
-		locationX = (int)(locationXButton - ((getWidth() - overlay.getWidth()) / 2) );
+		locationX = locationXButton - ((getWidth() - overlay.getWidth()) / 2);
 		
 		// adjust the location
 		if(locationX < 0){
