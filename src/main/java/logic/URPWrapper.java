@@ -326,9 +326,7 @@ public class URPWrapper
         {
             URControllerDataStream data = recordedState.get(i);
 
-            String point = "";
-            
-            point = SCRIPT_FORMAT_SERVOJ;
+            String point = SCRIPT_FORMAT_SERVOJ;
             // With saveFiles, servoj commands name g_timeDelay so the value appears once at the
             // top of the file; otherwise the number itself, e.g. 0.008, is placed in each command.
             if(firstPointSlow && !slowPointWritten) //if flag was set by user, first point of the script is enhanced

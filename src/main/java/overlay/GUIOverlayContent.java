@@ -23,7 +23,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
@@ -351,11 +350,9 @@ public class GUIOverlayContent extends JDialog implements ControllerRTStreamList
 			}
 		}
 		
-		// The sublist is a view over the whole list, so sorting it sorts foundFiles; a copy in
-		// natural String order is returned.
-		List<String> sortedList = foundFiles.subList(0, foundFiles.size());
-		Collections.sort(sortedList);
-		return new ArrayList<String>(sortedList);
+		// The names are returned in natural String order.
+		Collections.sort(foundFiles);
+		return foundFiles;
 		
 	}
 	
