@@ -58,10 +58,10 @@ public class GUIOverlay extends JPanel implements ConnectionListener, RPSConnect
 	private GUIOverlayContent overlayContent;
 
 	// Connection and thread for communication with URCap server.
-	private URConnection URConnection;
+	private URConnection urConnection;
 	private Thread connectionThread;
 	// Connection and thread for receiving a script from the RPS.
-	private RPSConnection RPSConnection;
+	private RPSConnection rpsConnection;
 	private Thread rpsThread;
 
 	/**
@@ -121,10 +121,10 @@ public class GUIOverlay extends JPanel implements ConnectionListener, RPSConnect
 		frame.setVisible(true);
 
 		/* Creates RPS connection on the robot controller to receive new scripts. */
-		if(RPSConnection == null) {
-			RPSConnection = new RPSConnection();
-			RPSConnection.addListener(this);
-			rpsThread = new Thread(RPSConnection);
+		if(rpsConnection == null) {
+			rpsConnection = new RPSConnection();
+			rpsConnection.addListener(this);
+			rpsThread = new Thread(rpsConnection);
 			rpsThread.start();
 		}
 	}
@@ -174,7 +174,7 @@ public class GUIOverlay extends JPanel implements ConnectionListener, RPSConnect
 		switchOverlayButtonDesign(true);
 		
 		// Creates URConnection to the URCap on the robot.
-		if(URConnection == null) {
+		if(urConnection == null) {
 			startNewURConnection();
 		}
 		
@@ -193,10 +193,10 @@ public class GUIOverlay extends JPanel implements ConnectionListener, RPSConnect
 		switchOverlayButtonDesign(false);
 		
 		/* Disconnect URConnection to URCap of the controller. */
-		if(URConnection != null) {
-			URConnection.closeConnection();
+		if(urConnection != null) {
+			urConnection.closeConnection();
 			// Cleared so that the next showContent opens a new connection.
-			URConnection = null;
+			urConnection = null;
 		}
 		
 		/* Disconnect URController for Free Drive Mode mechanic. */
@@ -246,13 +246,13 @@ public class GUIOverlay extends JPanel implements ConnectionListener, RPSConnect
 		
 		// The previous connection is closed, but its thread is not joined before the new one
 		// starts.
-		if(URConnection != null) {
-			URConnection.closeConnection();
+		if(urConnection != null) {
+			urConnection.closeConnection();
 		}
 		
-		URConnection = new URConnection();
-		URConnection.addListener(this);
-		connectionThread = new Thread(URConnection);
+		urConnection = new URConnection();
+		urConnection.addListener(this);
+		connectionThread = new Thread(urConnection);
 		connectionThread.start();
 	}
 	
@@ -305,24 +305,24 @@ public class GUIOverlay extends JPanel implements ConnectionListener, RPSConnect
 	public void RPSReceivedData(String message) {
 		// The current RPS connection is closed and a new one is started below, so listening
 		// resumes after each script.
-		if(RPSConnection != null) {
-			RPSConnection.closeConnection();
+		if(rpsConnection != null) {
+			rpsConnection.closeConnection();
 		}
 
 		scriptFromRPS = message;
 		// Saves settings and closes the robot connections, as with a manual close.
 		hideContent(true);
 		
-		RPSConnection = new RPSConnection();
-		RPSConnection.addListener(this);
-		rpsThread = new Thread(RPSConnection);
+		rpsConnection = new RPSConnection();
+		rpsConnection.addListener(this);
+		rpsThread = new Thread(rpsConnection);
 		rpsThread.start();
 	}
 
 	@Override
 	public void newConfigSettingsReceived(String configFile) {
-		if(RPSConnection != null) {
-			RPSConnection.closeConnection();
+		if(rpsConnection != null) {
+			rpsConnection.closeConnection();
 		}
 		
 		// If content exists but is not showing, the settings file is not replaced.
@@ -340,9 +340,9 @@ public class GUIOverlay extends JPanel implements ConnectionListener, RPSConnect
 			overlayContent.getFreeDrivePanel().createAndSendInitialScript(); // Sends the initial script with the new settings.
 		}
 	
-		RPSConnection = new RPSConnection();
-		RPSConnection.addListener(this);
-		rpsThread = new Thread(RPSConnection);
+		rpsConnection = new RPSConnection();
+		rpsConnection.addListener(this);
+		rpsThread = new Thread(rpsConnection);
 		rpsThread.start();
 	}
 	
@@ -359,7 +359,7 @@ public class GUIOverlay extends JPanel implements ConnectionListener, RPSConnect
 	 * @return the currently open connection to the URCap receiver on the controller.
 	 */
 	public URConnection getConnection() {
-		return URConnection;
+		return urConnection;
 	}
 	
 	/**

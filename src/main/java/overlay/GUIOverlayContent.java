@@ -68,10 +68,10 @@ public class GUIOverlayContent extends JDialog implements ControllerRTStreamList
 	private GUIInfoPanel infoPanel;
 	
 	// program controller
-	private URController URController = new URController(1);
+	private URController urController = new URController(1);
 	private Thread controllerThread;
-	private URControllerRTStream RTController = new URControllerRTStream();
-	private Thread RTControllerThread;
+	private URControllerRTStream rtController = new URControllerRTStream();
+	private Thread rtControllerThread;
 	
 	/** 
 	 * Overlay content with the free drive, path, application and info tabs
@@ -735,8 +735,8 @@ public class GUIOverlayContent extends JDialog implements ControllerRTStreamList
 	public void  startNewControllerThread(){
 		
 		// close controller and wait for its thread to end before it runs again
-		if(controllerThread != null && URController != null){
-			URController.closeConnection();
+		if(controllerThread != null && urController != null){
+			urController.closeConnection();
 			try {
 				controllerThread.join();
 			} catch (InterruptedException e) {
@@ -745,11 +745,11 @@ public class GUIOverlayContent extends JDialog implements ControllerRTStreamList
 		}
 		
 		// create controller
-		if(URController != null){
+		if(urController != null){
 			
 			// add listener and start controller
-			URController.addListener(pathPanel);
-			controllerThread = new Thread(URController);
+			urController.addListener(pathPanel);
+			controllerThread = new Thread(urController);
 			controllerThread.start();
 			
 			// wait for thread to start
@@ -770,22 +770,22 @@ public class GUIOverlayContent extends JDialog implements ControllerRTStreamList
 	public void  startNewRTControllerThread(){
 		
 		// close controller and wait for its thread to end before it runs again
-		if(RTControllerThread != null && RTController != null){
-			RTController.closeConnection();
+		if(rtControllerThread != null && rtController != null){
+			rtController.closeConnection();
 			try {
-				RTControllerThread.join();
+				rtControllerThread.join();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
 		}
 		
 		// create controller
-		if(RTController != null){
+		if(rtController != null){
 			
 			// add listener and start controller
-			RTController.addListener(this);
-			RTControllerThread = new Thread(RTController);
-			RTControllerThread.start();
+			rtController.addListener(this);
+			rtControllerThread = new Thread(rtController);
+			rtControllerThread.start();
 		}
 	}
 	
@@ -793,14 +793,14 @@ public class GUIOverlayContent extends JDialog implements ControllerRTStreamList
 	 * Returns UR Controller
 	 */
 	public URController getURController(){
-		return URController;
+		return urController;
 	}
 	
 	/**
 	 * Returns UR Realtime Controller
 	 */
 	public URControllerRTStream getURControllerRTStream(){
-		return RTController;
+		return rtController;
 	}
 	
 	/**

@@ -148,7 +148,7 @@ public class TestSupport {
 		if (overlay.getConnection() != null)
 			waitUntilBound(overlay.getConnection());
 		onEdt(() -> overlay.hideContent(false));
-		Field field = GUIOverlay.class.getDeclaredField("RPSConnection");
+		Field field = GUIOverlay.class.getDeclaredField("rpsConnection");
 		field.setAccessible(true);
 		RPSConnection rps = (RPSConnection) field.get(overlay);
 		waitUntilBound(rps);
