@@ -20,16 +20,16 @@ public class Decryption {
 	
 	/**
 	 * 
-	 * @param encrytpedText the encrypted bytes
+	 * @param encryptedText the encrypted bytes
 	 * @param password the password the key is derived from
 	 * @return the decrypted String
 	 */
-	public String decryptString(byte[] encrytpedText, String password) {
+	public String decryptString(byte[] encryptedText, String password) {
 		
-		String decrytpedText = "";
+		String decryptedText = "";
 		
-		if(encrytpedText == null || password.equals(""))
-			return decrytpedText;
+		if(encryptedText == null || password.equals(""))
+			return decryptedText;
 		
 		String key2 = "KEY2_PLACEHOLDER";
 		StringBuilder sb = new StringBuilder();
@@ -44,7 +44,7 @@ public class Decryption {
 		final Key key = new SecretKeySpec(sb.toString().getBytes(), DECRYPTION_ALGORITHM);
 		
 		if( key == null )
-			return decrytpedText;
+			return decryptedText;
 		
 		Cipher cipher = null;
 		
@@ -56,22 +56,22 @@ public class Decryption {
 		} catch (NoSuchAlgorithmException e) {
 			System.err.println("Cannot create cipher for decryption");
 			e.printStackTrace();
-			return decrytpedText;	//nothing to decrypt with
+			return decryptedText;	//nothing to decrypt with
 		} catch (NoSuchPaddingException e) {
 			System.err.println("Cannot create cipher for decryption");
 			e.printStackTrace();
-			return decrytpedText;	//nothing to decrypt with
+			return decryptedText;	//nothing to decrypt with
 		} catch (InvalidKeyException e) {
 			System.err.println("Cannot create cipher for decryption");
 			e.printStackTrace();
-			return decrytpedText;	//nothing to decrypt with
+			return decryptedText;	//nothing to decrypt with
 		}
 		
 		byte[] text = null;		
 		
 		try {
 			
-			text = cipher.doFinal(encrytpedText);
+			text = cipher.doFinal(encryptedText);
 			
 		} catch (IllegalBlockSizeException e) {
 			System.err.println("Error decrypting the given text");
@@ -83,11 +83,11 @@ public class Decryption {
 			
 		if(text != null) {
 			
-			decrytpedText = new String(text);
+			decryptedText = new String(text);
 			
 		}
 		
-		return decrytpedText;
+		return decryptedText;
 		
 	}
 

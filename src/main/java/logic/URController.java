@@ -22,9 +22,9 @@ public class URController implements Runnable{
 
 	private int processEveryXMessage = 1;		//Only one out of every processEveryXMessage UR controller messages is recorded. Used to decrease the size of the created script
 	private Socket controllerSocket;			//Socket connection between the GUI and the UR controller for real-time data exchange
-	private Socket controllerSocket_Sripts;		//Socket connection between the GUI and the UR controller for script uploading
+	private Socket controllerSocket_Scripts;		//Socket connection between the GUI and the UR controller for script uploading
 	private DataInputStream inputStream;		//Input stream for the controllerSocket
-	private PrintWriter outputStream_Script; 	//Output stream for the controllerSocket_Sripts
+	private PrintWriter outputStream_Script; 	//Output stream for the controllerSocket_Scripts
 	private List<ControllerListener> listeners = new ArrayList<ControllerListener>();	//List of classes that listen to RT messages from this class
 	private List<URControllerDataStream> recordedState = new ArrayList<URControllerDataStream>();	//Stores the joint angles for the robot as recorded from the UR Controller 
 	private URPWrapper urpWrapper;					//Stores the URP file representation of a recorded path. 
@@ -63,8 +63,8 @@ public class URController implements Runnable{
 			try{
 				InetAddress serverAddress = InetAddress.getByName(ADDRESS);
 				controllerSocket = new Socket(serverAddress, PORT);
-				controllerSocket_Sripts = new Socket(serverAddress, PORT_SEND_SCRIPTS);
-				outputStream_Script = new PrintWriter(controllerSocket_Sripts.getOutputStream(), false);
+				controllerSocket_Scripts = new Socket(serverAddress, PORT_SEND_SCRIPTS);
+				outputStream_Script = new PrintWriter(controllerSocket_Scripts.getOutputStream(), false);
 				connectionEstablished = true;
 			} catch(IOException e) {
 				System.err.println("Cannot connect to the UR controller on ports " + PORT + " " + PORT_SEND_SCRIPTS + ":\n" + e.getMessage());
@@ -412,8 +412,8 @@ public class URController implements Runnable{
 				outputStream_Script.close();
 			if(controllerSocket != null)
 				controllerSocket.close();
-			if(controllerSocket_Sripts != null)
-				controllerSocket_Sripts.close();
+			if(controllerSocket_Scripts != null)
+				controllerSocket_Scripts.close();
 			connectionEstablished = false;
 		} catch (IOException e) {
 			System.err.println("Path recording: Cannot close connection the the UR controller.");

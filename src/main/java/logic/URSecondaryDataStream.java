@@ -23,7 +23,7 @@ public class URSecondaryDataStream implements Runnable
     /**
      * Upper bound on reads per run; the loop also ends once an offset has been found.
      */
-    private static final int MAX_READING_ATEMPTS = 20;
+    private static final int MAX_READING_ATTEMPTS = 20;
     
     /**
      * Counted down only after a connection was made; if the thread is stopped before connecting,
@@ -85,7 +85,7 @@ public class URSecondaryDataStream implements Runnable
         	int bytesRead = 0;
         	int readingAttempts = 0;
         	
-        	while(controllerSocket != null && readingAttempts < MAX_READING_ATEMPTS && !tcpOffsetRead) 
+        	while(controllerSocket != null && readingAttempts < MAX_READING_ATTEMPTS && !tcpOffsetRead) 
 	        {
 	        	readingAttempts++;
                 try 
