@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 4 without a script from the RPS: the built-in script is decrypted before it is sent. */
+/** Without a script from the RPS, the built-in script is decrypted before it is sent. */
 class DecryptionTest {
 
 	@Test

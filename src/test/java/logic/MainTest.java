@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 
 import overlay.GUIOverlay;
 
-/** Job 1: start the overlay. */
+/** Starting the overlay. */
 class MainTest {
 
 	@Test

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 
 import overlay.TestSupport;
 
-/** Jobs 5 and 6 at the socket: what the overlay sends the robot program on port 30101. */
+/** What the overlay sends the robot program on port 30101. */
 class URConnectionTest {
 
 	private DataInputStream in;

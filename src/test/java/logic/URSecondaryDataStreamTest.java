@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 
 import overlay.TestSupport;
 
-/** Job 19: reading the TCP offset from the secondary stream. */
+/** Reading the TCP offset from the secondary stream. */
 class URSecondaryDataStreamTest {
 
 	@Test

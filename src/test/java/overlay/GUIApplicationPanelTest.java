@@ -20,7 +20,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 13: the application tab shows each application of the overlay folder and plays its video. */
+/** The application tab shows each application of the overlay folder and plays its video. */
 class GUIApplicationPanelTest {
 
 	@Test

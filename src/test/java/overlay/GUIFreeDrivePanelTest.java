@@ -29,7 +29,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 4, 5, 6 and 8: free drive against the controller stand-in running the RPS script. */
+/** Free drive against the controller stand-in running the RPS script. */
 class GUIFreeDrivePanelTest {
 
 	private static Path savedOverlayFolder;

@@ -41,7 +41,7 @@ import org.junit.jupiter.api.Test;
 
 import logic.URConnection;
 
-/** Jobs 2, 3, 7, 14 to 18: the overlay, its content and what the RPS sends. */
+/** The overlay, its content and what the RPS sends. */
 class GUIOverlayTest {
 
 	private static Path savedOverlayFolder;

@@ -33,7 +33,7 @@ import org.junit.jupiter.api.Test;
 
 import logic.URConnection;
 
-/** Jobs 9 to 12: recording, playing and saving a path, and what the path tab shows of it. */
+/** Recording, playing and saving a path, and what the path tab shows of it. */
 class GUIPathPanelTest {
 
 	private static final Path PROGRAMS = Paths.get("/programs");
