@@ -452,7 +452,7 @@ public class GUIFreeDrivePanel extends JPanel {
 			
 			// TODO: Add mounting position for new FTS here
 			
-			// First, check, if video recording is enabled.
+			// First, check, if path recording is running.
 			if (guiOverlayContent.getPathPanel().isRecording() == false) {
 				// Start new control server thread.
 				guiOverlayContent.startNewControllerThread();

@@ -19,11 +19,11 @@ public class GUIWarningDialog extends JDialog {
 	private GUIOverlayContent guiOverlayContent;
 
 	
-	public GUIWarningDialog(GUIOverlayContent controlPanel) {
+	public GUIWarningDialog(GUIOverlayContent guiOverlayContent) {
 		// The overlay content window owns the dialog.
-		super(controlPanel);
+		super(guiOverlayContent);
 		
-		this.guiOverlayContent = controlPanel;
+		this.guiOverlayContent = guiOverlayContent;
 		
 		createDialogContent();
 	}
