@@ -153,22 +153,22 @@ public class URConnection implements Runnable {
         		
         	} else if( axisChanged ) {
         		
-        		sendMessage( messages.getAxisMessage( axis ), true );
         		axisChanged = false;
+        		sendMessage( messages.getAxisMessage( axis ), true );
         		
         	}
         	
         	if( movementChanged ) {
         		
-        		sendMessage( messages.getMovementMessage(movement_Slow), true );
         		movementChanged = false;
+        		sendMessage( messages.getMovementMessage(movement_Slow), true );
         		
         	}
         	
         	if( restrictedMotion_Changed ) {
         		
-        		sendMessage( messages.getRestrictMotionMessage(restrictedMotion_Value), true );
         		restrictedMotion_Changed = false;
+        		sendMessage( messages.getRestrictMotionMessage(restrictedMotion_Value), true );
         		
         	}
         }
@@ -257,8 +257,8 @@ public class URConnection implements Runnable {
 
     public void axisChanged( byte axis ) {
     	
-    	axisChanged = true;
     	this.axis = axis;
+    	axisChanged = true;
     	
     	//method is not call from within the thread
     	synchronized (this) {
@@ -268,8 +268,8 @@ public class URConnection implements Runnable {
     
     public void restrictedMotionChanged( boolean selected ) {
     	
-    	restrictedMotion_Changed = true;
     	restrictedMotion_Value = selected;
+    	restrictedMotion_Changed = true;
     	
     	//method is not call from within the thread
     	synchronized (this) {
@@ -280,8 +280,8 @@ public class URConnection implements Runnable {
     
     public void movementChanged( boolean slowMovementSpeed ) {
     	
-    	movementChanged = true;
     	movement_Slow = slowMovementSpeed;
+    	movementChanged = true;
     	
     	//method is not call from within the thread
     	synchronized (this) {
